@@ -75,9 +75,8 @@ public class BAFServer
 		URLConnection con = null;
 		errMsg = "";
 
-		// Starts from the index kept from earlier calls and only moves forward, so fail-over
-		// entries before it are not tried by later calls.
-		for(int i = iCurrent_FailOver; i < vContext_FailOver.size(); i++)
+		// Each call tries the fail-over list from its first entry, in the order it was added.
+		for(int i = 0; i < vContext_FailOver.size(); i++)
 		{
 			iCurrent_FailOver = i;
 			BAFContext ctx = (BAFContext)vContext_FailOver.get(iCurrent_FailOver);

@@ -234,6 +234,7 @@ public class CGKMSFacade implements Serializable {
 		try {
 
 			URLConnection con = getURLConnection();
+			if (con == null) return;	// no server connected: getURLConnection set RAF_RTN_CONNECT_RA_ERROR
 			PrintWriter out = new PrintWriter(new OutputStreamWriter(con.getOutputStream(), CODEPAGE_UTF8));
 			out.write(msg);
 			out.close();
