@@ -137,7 +137,7 @@ public class KMSServer {
 			sessions.add(key1);
 			return key1;
 		}
-		if (!sessions.contains(String.valueOf(in.get("key1"))))
+		if (!sessions.contains(in.getOrDefault("key1", "")))
 			throw new Refusal(ServerErrorCode.SERVER_RTN_ACCOUNT_NOT_LOGIN, "key1 is not a session");
 		boolean binhex = (Integer.parseInt(in.getOrDefault("flag", "0")) & FLAG_CIPHERMODE_BINHEX) != 0;
 		switch (operation) {
