@@ -1,8 +1,9 @@
 /*
  * Stand-in for the KMS server (the KMS servlet in front of a hardware security module), which can't
- * be had here. It answers the operations that CGKMSFacade posts, on the JDK's HTTP server, with its
+ * be had here. It answers the operations that CGKMSFacade posts, on the JDK's HTTPS server, with its
  * crypto done by the JDK's JCE. Accounts, secret keys and the PKCS12 file of RSA keysets come from
- * its settings; keys and keysets made while it runs are kept in memory only.
+ * its settings; that file's key also serves TLS (the shipped keyset's certificate names localhost).
+ * Keys and keysets made while it runs are kept in memory only.
  * Start: java -cp target/classes kms.KMSServer stubs/kms/kms.properties
  */
 package kms;
@@ -12,6 +13,8 @@ import com.changing.util.codec.HexUtils;
 import com.fenmedor.ss.stub.ServerErrorCode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +43,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class KMSServer {
 	private static final String ECB = "ECB/NoPadding";
@@ -51,6 +56,7 @@ public class KMSServer {
 	private final Map<String, KeyPair> keysets = new ConcurrentHashMap<>();
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
+	private final SSLContext tls = SSLContext.getInstance("TLS");
 
 	/** A refusal with the KMS error code that the reply carries. */
 	private static class Refusal extends Exception {
@@ -69,14 +75,15 @@ public class KMSServer {
 			settings.load(in);
 		}
 		HttpServer server = start(settings);
-		System.out.println("KMS stand-in serving http://localhost:" + server.getAddress().getPort() + "/KMSServlet/KMS");
+		System.out.println("KMS stand-in serving https://localhost:" + server.getAddress().getPort() + "/KMSServlet/KMS");
 	}
 
 	/** Starts a stand-in on localhost; port=0 takes a free port, read back from the server. */
 	public static HttpServer start(Properties settings) throws Exception {
 		KMSServer kms = new KMSServer(settings);
 		int port = Integer.parseInt(settings.getProperty("port", "8089"));
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(kms.tls));
 		server.createContext("/", kms::handle);
 		server.start();
 		return server;
@@ -95,6 +102,9 @@ public class KMSServer {
 		try (InputStream in = new FileInputStream(file)) {
 			store.load(in, password);
 		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(store, password);
+		tls.init(factory.getKeyManagers(), null, null);
 		for (String alias : Collections.list(store.aliases()))
 			keysets.put(alias, new KeyPair(store.getCertificate(alias).getPublicKey(), (PrivateKey) store.getKey(alias, password)));
 	}

@@ -503,7 +503,7 @@ public class CGKMSFacade implements Serializable {
 		}
 		
    		if( gsSS_ADDR==null || gsSS_ADDR.length()==0 ) {
-   			gsSS_ADDR = "http://"+addr+":"+port+"/KMSServlet/KMS";
+   			gsSS_ADDR = "https://"+addr+":"+port+"/KMSServlet/KMS";
    		}
 
    		// Send login request to KMS and get session key 
@@ -528,7 +528,7 @@ public class CGKMSFacade implements Serializable {
 
 		// Assign SS URL
 		if( gsSS_ADDR==null || gsSS_ADDR.length()==0 ) {
-			gsSS_ADDR = "http://"+addr+":"+port+"/KMSServlet/KMS";
+			gsSS_ADDR = "https://"+addr+":"+port+"/KMSServlet/KMS";
 		} // self configure
 
 		// Construct request message

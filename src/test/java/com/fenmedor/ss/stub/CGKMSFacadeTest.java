@@ -51,6 +51,7 @@ public class CGKMSFacadeTest {
 	@Test
 	public void logsInAndOut() {
 		CGKMSFacade facade = login();
+		assertEquals("https://localhost:" + port + "/KMSServlet/KMS", facade.KMS_GetServerADDR());
 		assertTrue(facade.KMS_GetKey1().matches("[0-9A-F]{32}"));
 		assertEquals(0, facade.CloseHSM());
 		assertEquals(CGKMSFacade.RAF_RTN_CONNECT_RA_ERROR, facade.KMS_SymEncrypt("SYMKEY", null, new byte[8], KMSConstant.P11_DES3_ECB, "ap", "log"));
@@ -200,7 +201,7 @@ public class CGKMSFacadeTest {
 		});
 		servlet.start();
 		try {
-			CGKMSFacade facade = new CGKMSFacade(StandIn.url(servlet.getAddress().getPort()));
+			CGKMSFacade facade = new CGKMSFacade("http://localhost:" + servlet.getAddress().getPort() + "/");
 			String invalid = "[CGKMSFacade]" + CGKMSFacade.RAF_MSG_INVALID_FORMAT;
 			Object[][] cases = {
 					{ "", CGKMSFacade.RAF_RTN_NO_DATA, "", "[CGKMSFacade]" + CGKMSFacade.RAF_MSG_NO_DATA },

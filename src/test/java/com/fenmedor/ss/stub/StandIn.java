@@ -9,7 +9,10 @@ import java.util.Properties;
 
 import kms.KMSServer;
 
-/** Starts the KMS stand-in in-process, with the settings that ship in stubs/kms, on a given port. */
+/**
+ * Starts the KMS stand-in in-process, with the settings that ship in stubs/kms, on a given port, and
+ * has this JVM trust its certificate.
+ */
 final class StandIn {
 
 	static Properties settings() throws Exception {
@@ -23,11 +26,13 @@ final class StandIn {
 	static HttpServer start(int port) throws Exception {
 		Properties settings = settings();
 		settings.setProperty("port", Integer.toString(port));
+		System.setProperty("javax.net.ssl.trustStore", settings.getProperty("keystore"));
+		System.setProperty("javax.net.ssl.trustStorePassword", settings.getProperty("keystore.password"));
 		return KMSServer.start(settings);
 	}
 
 	static String url(int port) {
-		return "http://localhost:" + port + "/KMSServlet/KMS";
+		return "https://localhost:" + port + "/KMSServlet/KMS";
 	}
 
 	/** A port where nothing listens. */
