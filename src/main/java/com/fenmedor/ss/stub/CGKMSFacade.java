@@ -248,6 +248,7 @@ public class CGKMSFacade implements Serializable {
 				if( len==0 ) continue;
 				os.write(buf, 0, len);
 			}
+			in.close();
 			byte[] rtn = os.toByteArray();
 			String enc = CGStubUtils.getEncoding(strenc);
 			sLine = new String(rtn, enc);
