@@ -51,7 +51,7 @@ public class CGKMSFacadeTest {
 	@Test
 	public void logsInAndOut() {
 		CGKMSFacade facade = login();
-		assertEquals("https://localhost:" + port + "/KMSServlet/KMS", facade.KMS_GetServerADDR());
+		assertEquals(StandIn.url(port), facade.KMS_GetServerADDR());
 		assertTrue(facade.KMS_GetKey1().matches("[0-9A-F]{32}"));
 		assertEquals(0, facade.CloseHSM());
 		assertEquals(CGKMSFacade.RAF_RTN_CONNECT_RA_ERROR, facade.KMS_SymEncrypt("SYMKEY", null, new byte[8], KMSConstant.P11_DES3_ECB, "ap", "log"));
