@@ -72,7 +72,6 @@ public class BAFServer
 	
 	public URLConnection getURLConnection_FailOver(String method)
 	{
-		URLConnection con = null;
 		errMsg = "";
 
 		// Each call tries the fail-over list from its first entry, in the order it was added.
@@ -91,9 +90,8 @@ public class BAFServer
 				con1.connect();
 				
 				currentURL = ctx.getStringURL();
-				con = con1;
 				
-				return con;
+				return con1;
 			}
 			catch(Exception e)
 			{
