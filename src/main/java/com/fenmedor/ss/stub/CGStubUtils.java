@@ -271,11 +271,11 @@ public class CGStubUtils {
 				l--;
 				continue;
 			}
-			if (ch == (int)light_base64_pad) 
+			if (ch == light_base64_pad) 
 				break;
 			// A '+' arrives as a space after URL decoding, so it is mapped back before the lookup.
-			if (ch == (int)' ')
-				ch = (int)'+';
+			if (ch == ' ')
+				ch = '+';
 			ch1 = light_reverse_table[ch];
 			if (ch1 < 0) 
 			{
@@ -298,7 +298,7 @@ public class CGStubUtils {
 						result[j] = (byte)((ch1 & 0x3) << 6);
 						break;
 					case 3:
-						result[j++] |= (byte)ch1;
+						result[j++] |= ch1;
 						break;
 				}
 			}
@@ -307,7 +307,7 @@ public class CGStubUtils {
 		// A break skips the l++, so l is the position of the '='. Padding at position 0 or 1 of a
 		// quartet returns null, while "TWE=" stops at position 3 and returns two bytes. A trailing
 		// partial byte is never copied, because k is j.
-		if (ch == (int)light_base64_pad) {
+		if (ch == light_base64_pad) {
 			switch (l%4)
 			{
 				case 0:

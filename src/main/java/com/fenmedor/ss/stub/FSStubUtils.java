@@ -253,11 +253,11 @@ public class FSStubUtils {
 				l--;
 				continue;
 			}
-			if (ch == (int)light_base64_pad) 
+			if (ch == light_base64_pad) 
 				break;
 			// A space stands for '+' here, since URL decoding turns '+' into a space.
-			if (ch == (int)' ')
-				ch = (int)'+';
+			if (ch == ' ')
+				ch = '+';
 			ch1 = light_reverse_table[ch];
 			if (ch1 < 0) 
 			{
@@ -281,7 +281,7 @@ public class FSStubUtils {
 						result[j] = (byte)((ch1 & 0x3) << 6);
 						break;
 					case 3:
-						result[j++] |= (byte)ch1;
+						result[j++] |= ch1;
 						break;
 				}
 			}
@@ -290,7 +290,7 @@ public class FSStubUtils {
 		// The loop breaks before l++, so l is the position of the '='. Padding at position 0 or 1
 		// returns null. Otherwise only the j completed bytes are copied, so for "TWE=" the result
 		// is 0x4D 0x61.
-		if (ch == (int)light_base64_pad) {
+		if (ch == light_base64_pad) {
 			switch (l%4)
 			{
 				case 0:
