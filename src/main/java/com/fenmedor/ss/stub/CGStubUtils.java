@@ -132,13 +132,10 @@ public class CGStubUtils {
 		// charset. If sVar is null or the charset is unsupported, the exception is caught and the
 		// code falls through to plain URL encoding below.
 		if(sToEnc != null){
-			byte[] beData = null;
 			String enc = getEncoding(sToEnc);
 			try {
-				beData = sVar.getBytes(enc);
-				return checkURLValue(sURL, beData);
+				return checkURLValue(sURL, sVar.getBytes(enc));
 			}catch(Exception e){
-				beData = null;
 			}
 		}
     	
@@ -258,7 +255,7 @@ public class CGStubUtils {
 	public static byte[] base64_decode(String encdata)
 	{
 		byte ch1;
-		int i = 0, ch = 0,k=0,j=0,l=0;
+		int i = 0, ch = 0,j=0,l=0;
 		byte[] data=encdata.getBytes();
 		byte[] result = new byte[data.length];
 		// l counts Base64 characters only, because CR and LF undo its increment, so l%4 gives the
@@ -303,10 +300,9 @@ public class CGStubUtils {
 				}
 			}
 		}//endfor
-		k = j;
 		// A break skips the l++, so l is the position of the '='. Padding at position 0 or 1 of a
 		// quartet returns null, while "TWE=" stops at position 3 and returns two bytes. A trailing
-		// partial byte is never copied, because k is j.
+		// partial byte is never copied, as only j bytes are.
 		if (ch == light_base64_pad) {
 			switch (l%4)
 			{
@@ -317,8 +313,8 @@ public class CGStubUtils {
 					break;
 			}
 		}
-		byte[] rtn = new byte[k];
-		System.arraycopy(result,0,rtn,0,k);
+		byte[] rtn = new byte[j];
+		System.arraycopy(result,0,rtn,0,j);
 		return rtn;
 	}
 

@@ -240,7 +240,7 @@ public class FSStubUtils {
 	public static byte[] base64_decode(String encdata)
 	{
 		byte ch1;
-		int i = 0, ch = 0,k=0,j=0,l=0;
+		int i = 0, ch = 0,j=0,l=0;
 		byte[] data=encdata.getBytes();
 		byte[] result = new byte[data.length];
 		// l moves only on Base64 characters, because CR and LF take back its increment, and this
@@ -286,7 +286,6 @@ public class FSStubUtils {
 				}
 			}
 		}//endfor
-		k = j;
 		// The loop breaks before l++, so l is the position of the '='. Padding at position 0 or 1
 		// returns null. Otherwise only the j completed bytes are copied, so for "TWE=" the result
 		// is 0x4D 0x61.
@@ -300,8 +299,8 @@ public class FSStubUtils {
 					break;
 			}
 		}
-		byte[] rtn = new byte[k];
-		System.arraycopy(result,0,rtn,0,k);
+		byte[] rtn = new byte[j];
+		System.arraycopy(result,0,rtn,0,j);
 		return rtn;
 	}
 
